@@ -97,7 +97,7 @@ public class PurchaseService extends BroadcastReceiver implements ServiceConnect
 			return null;
 		}
 	}
-	// Keeps a request that the market answers later.
+	// True when the market took the request; keeps one that it answers later.
 	private boolean IsTaken( Bundle iResponse, Object iRequest )
 	{
 		if( iResponse == null || iResponse.getInt("RESPONSE_CODE", -1) != Consts.ResponseCode.RESULT_OK.ordinal() )
