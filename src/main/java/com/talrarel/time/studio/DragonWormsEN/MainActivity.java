@@ -43,7 +43,7 @@ public class MainActivity extends UnityActivity
 		
 		// Load view
 		setContentView(R.layout.main);
-		RelativeLayout aRootLayout = (RelativeLayout) findViewById(R.id.RootLayout);
+		RelativeLayout aRootLayout = findViewById(R.id.RootLayout);
 		RelativeLayout.LayoutParams aLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		aRootLayout.addView(GetUnityPlayer().getView(), aLayoutParams);
 		// Sent only after the Unity view is attached to the root layout.
