@@ -1,6 +1,5 @@
 package com.talrarel.time.studio.EL.Purchase;
 
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -119,7 +118,7 @@ public class PurchaseService extends BroadcastReceiver implements ServiceConnect
 		Bundle aResponse = SendRequest("REQUEST_PURCHASE", iProductType, iProductID, null);
 		boolean aIsTaken = IsTaken(aResponse, new RequestPurchase(iProductID, iProductType));
 		if( aIsTaken )
-			ResponseHandler.BuyPageIntentResponse((PendingIntent) aResponse.getParcelable("PURCHASE_INTENT"));
+			ResponseHandler.BuyPageIntentResponse(aResponse.getParcelable("PURCHASE_INTENT"));
 		return aIsTaken;
 	}
 	public boolean ConfirmNotifications( String[] iNotificationIDs )
